@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
  */
 public class Phone
 {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	public static final int DOWN = -2, LEFT = -3, RIGHT = -4;
 	public static List mainMenu;
 	public static int columns, rows, middle;
 	private static PrintStream out;
