@@ -22,8 +22,8 @@ public class GameScreen extends Effects.FullScreen
 	private boolean running;
 	private boolean paused;
 	private int gameOverFlag;
-	private static final int FIRST_FLAG = 0;
-	private static final int SECOND_FLAG = 1;
+	private static final int PLAYING = 0;
+	private static final int GAME_OVER = 1;
 	
 	private static final int CELL_WIDTH = 10;
 	private static final int CELL_HEIGHT = 10;
@@ -164,7 +164,7 @@ public class GameScreen extends Effects.FullScreen
 		advanceCount = 0;
 		emptyArea();
 		randomFill();
-		gameOverFlag = FIRST_FLAG;
+		gameOverFlag = PLAYING;
 		score = 0;
 		animFrame = 0;
 		running = true;
@@ -374,7 +374,7 @@ public class GameScreen extends Effects.FullScreen
 				// being skipped on even frames.
 				if (grid[middle - 1][i] != 0 && grid[middle - 2][i] != 0)
 				{
-					gameOverFlag = SECOND_FLAG;
+					gameOverFlag = GAME_OVER;
 					if (animFrame % 2 == 0) continue;
 				}
 				for (int j = 0; j <= middle - 2; j++)
@@ -396,7 +396,7 @@ public class GameScreen extends Effects.FullScreen
 			{
 				if (grid[middle][i] != 0 && grid[middle + 1][i] != 0)
 				{
-					gameOverFlag = SECOND_FLAG;
+					gameOverFlag = GAME_OVER;
 					if (animFrame % 2 == 0) continue;
 				}
 				for (int j = middle + 1; j < grid.length; j++)
@@ -457,7 +457,7 @@ public class GameScreen extends Effects.FullScreen
 			if (paused) g.drawString(menu.str[22], (grid.length * CELL_WIDTH) / 2, 0, Graphics.TOP | Graphics.HCENTER);
 
 			// Timers count down one per paint, and only while the game is neither paused nor over.
-			if (paused || gameOverFlag != FIRST_FLAG) { }
+			if (paused || gameOverFlag != PLAYING) { }
 			else
 			{
 				shiftTimer--;
@@ -482,7 +482,7 @@ public class GameScreen extends Effects.FullScreen
 				}
 			}
 
-			if (gameOverFlag == SECOND_FLAG)
+			if (gameOverFlag == GAME_OVER)
 			{
 				g.setColor(255, 255, 255);
 				g.fillRect(getWidth() / 2 - g.getFont().stringWidth(menu.str[21]) / 2 - 2, getHeight() / 2 - 20,
@@ -511,7 +511,7 @@ public class GameScreen extends Effects.FullScreen
 		}
 
 		// Once the game is over, any key reports the score.
-		if (gameOverFlag == SECOND_FLAG)
+		if (gameOverFlag == GAME_OVER)
 		{
 			running = false;
 			menu.showGameOver(score);
@@ -520,7 +520,7 @@ public class GameScreen extends Effects.FullScreen
 
 		// This unbraced if governs the whole direction chain. Keys outside it fall through to the
 		// checks below.
-		if (gameOverFlag == FIRST_FLAG)
+		if (gameOverFlag == PLAYING)
 		if (keyCode == KEY_NUM2 || gameAction == Canvas.UP) // up
 		{
 			if (this.cursorRow > 0) this.cursorRow--;
