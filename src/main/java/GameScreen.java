@@ -230,12 +230,6 @@ public class GameScreen extends Effects.FullScreen
 	
 	private void shiftRightHalf()
 	{
-		for (int i = 0; i < grid[0].length; i++)
-		{
-			if (grid[middle + 1][i] != 0)
-			{
-			}
-		}
 		// Copies run from middle outwards, pushing the right half toward the separator. The last
 		// column is refilled.
 		for (int i = middle; i < columns - 1; i++)
@@ -263,7 +257,6 @@ public class GameScreen extends Effects.FullScreen
 			if (col == -1) return;
 		}
 
-		byte resBlock = grid[col][row];
 		if (heldBlock == 0)
 		{
 			heldBlock = grid[col][row];
