@@ -445,7 +445,7 @@ public class GameScreen extends Effects.FullScreen
 			}
 
 			g.drawString(menu.str[34] + " " + Integer.toString(score), 0, 0, Graphics.LEFT | Graphics.TOP);
-			g.drawString(menu.str[35] + " " + Integer.toString(level), grid.length * 10 - 2, 0, Graphics.RIGHT | Graphics.TOP);
+			g.drawString(menu.str[35] + " " + Integer.toString(level), grid.length * CELL_WIDTH - 2, 0, Graphics.RIGHT | Graphics.TOP);
 
 			if (paused) g.drawString(menu.str[22], (grid.length * CELL_WIDTH) / 2, 0, Graphics.TOP | Graphics.HCENTER);
 
