@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet
 	
 	public void setDisplayable(Displayable dis) { Display.getDisplay(this).setCurrent(dis); }
 	public void pauseApp() {}
-	public void destroyApp(boolean unc)
+	public void destroyApp(boolean unconditional)
 	{
 		menuScreen.cleanUp();
 	}

@@ -555,8 +555,8 @@ public class GameScreen extends Effects.FullScreen
 		}
 	}
 
-	public  void keyReleased(int arg0) { }
-	public  void update(Graphics arg0) { this.paint(arg0); }
+	public  void keyReleased(int keyCode) { }
+	public  void update(Graphics g) { this.paint(g); }
 	
 	private void exitToMenu()
 	{
