@@ -9,17 +9,17 @@ public class Effects {
  */
 public abstract static class FullScreen extends FullCanvas {}
 
-	private static final byte sound1Data[] =
+	private static final byte matchSoundData[] =
 	{ 0x02, 0x4A, 0x3A, 0x51, (byte) 0x89,
 	  (byte) 0x95, (byte) 0x95, (byte) 0xc0, 0x04, 0x00, 0x04, (byte) 0xa2, 0x71, 0x00
 	};
 	
-	private static final byte sound2Data[] = {
+	private static final byte missSoundData[] = {
 		0x02, 0x4a, 0x3A, 0x51, (byte)0x89, (byte)0x95, (byte)0x95, (byte)0xc0, 0x04, 0x00, 0x02, 0x69, (byte)0xa0, 0x00
 	};
 	
-	private static Sound sound1 = new Sound(sound1Data, Sound.FORMAT_TONE);
-	private static Sound sound2 = new Sound(sound2Data, Sound.FORMAT_TONE);
+	private static Sound matchSound = new Sound(matchSoundData, Sound.FORMAT_TONE);
+	private static Sound missSound = new Sound(missSoundData, Sound.FORMAT_TONE);
 	private static Sound sound3 = new Sound(1000, 50);
 	
 	public static boolean hasSound = true;
@@ -31,8 +31,8 @@ public abstract static class FullScreen extends FullCanvas {}
 	
 	public static void Init()
 	{
-		sound1.init(sound1Data, Sound.FORMAT_TONE);
-		sound2.init(sound2Data, Sound.FORMAT_TONE);
+		matchSound.init(matchSoundData, Sound.FORMAT_TONE);
+		missSound.init(missSoundData, Sound.FORMAT_TONE);
 		sound3.init(1000, 50);
 	}
 	
@@ -45,19 +45,19 @@ public abstract static class FullScreen extends FullCanvas {}
 		catch (Exception e) {}
 	}
 	
-	public static void playSound1()
+	public static void playMatchSound()
 	{
 		// Sounds play only while the sound option is set. Playback errors are swallowed, so a
 		// failing device just stays silent.
 		if (!sound) return;
-		try { sound1.play(1); }
+		try { matchSound.play(1); }
 		catch (Exception e) {}
 	}
 	
-	public static void playSound2()
+	public static void playMissSound()
 	{
 		if (!sound) return;
-		try { sound2.play(1); }
+		try { missSound.play(1); }
 		catch (Exception e) {}
 	}
 	

@@ -311,7 +311,7 @@ public class GameScreen extends Effects.FullScreen
 
 		if (col2 == col) // miss
 		{
-			Effects.playSound2();
+			Effects.playMissSound();
 
 			if (col == middle) // no room to drop
 			{
@@ -341,7 +341,7 @@ public class GameScreen extends Effects.FullScreen
 				if (i > middle) grid[i][row] = 7; // removed-block marker
 			}
 			
-			Effects.playSound1();
+			Effects.playMatchSound();
 			// Scores held blocks plus one, not the run length. For example, 2 held with 3 kinds
 			// gives 3 * 3 = 9.
 			addScore(1 + heldCount);
